@@ -1,0 +1,10 @@
+package fof.dnbcj.doiurf;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "fof.dnbcj.doiurf";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 1;
+    public static final String VERSION_NAME = "1.0";
+    public static final String Ramamba_Haru = "mamboroow";
+}
