@@ -5,6 +5,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -132,8 +134,8 @@ public class SkinsTest {
         }
     }
 
-    private static String skinName(int position) {
-        return Controller.getInstance(RuntimeEnvironment.getApplication()).getList(false).get(position).getName();
+    private String skinName(int position) {
+        return Controller.getInstance(app).getList(false).get(position).getName();
     }
 
     @Test
@@ -159,7 +161,7 @@ public class SkinsTest {
         RecyclerView all = grid(activity, 0);
         assertEquals(app.getAssets().list("harocr").length, all.getAdapter().getItemCount());
         for (int i = 0; i < all.getAdapter().getItemCount(); i++) {
-            assertTrue(((ImageView) cell(all, i).findViewById(R.id.image)).getDrawable() != null);
+            assertNotNull(((ImageView) cell(all, i).findViewById(R.id.image)).getDrawable());
             assertStar(false, cell(all, i).findViewById(R.id.star));
         }
         assertEquals(0, grid(activity, 1).getAdapter().getItemCount());
@@ -226,7 +228,7 @@ public class SkinsTest {
         File[] saved = downloads();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("\\d+" + skinName(0)));
-        assertArrayEquals(asset("verafd/" + skinName(0)), java.nio.file.Files.readAllBytes(saved[0].toPath()));
+        assertArrayEquals(asset("verafd/" + skinName(0)), Files.readAllBytes(saved[0].toPath()));
 
         Thread.sleep(2);
         page.findViewById(R.id.button).performClick();
