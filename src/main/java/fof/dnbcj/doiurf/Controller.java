@@ -80,7 +80,9 @@ public class Controller {
             for (String image : images) {
                 Log.d(TAG, "image: " + image);
                 Entity entity = new Entity();
-                entity.setImage(Drawable.createFromStream(application.getAssets().open("harocr/" + image), null));
+                InputStream stream = application.getAssets().open("harocr/" + image);
+                entity.setImage(Drawable.createFromStream(stream, null));
+                stream.close();
                 entity.setName(image);
                 entity.setFavorite(favoriteSet != null && favoriteSet.contains(entity.getName()));
                 list.add(entity);
@@ -147,10 +149,10 @@ public class Controller {
         try {
             file.getParentFile().mkdirs();
             file.createNewFile();
-            FileWriter fw = new FileWriter(file);
-            fw.append(text);
-            fw.flush();
-            fw.close();
+            try (FileWriter fw = new FileWriter(file)) {
+                fw.append(text);
+                fw.flush();
+            }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
@@ -169,9 +171,8 @@ public class Controller {
      */
     private static File copyToExternal(Context context, String fileName, File outputFolder, Boolean addusMillies) {
         File outputFile = null;
-        try {
-            //Open the asset as the input stream
-            InputStream myInput = context.getAssets().open("verafd/" + fileName);
+        //Open the asset as the input stream
+        try (InputStream myInput = context.getAssets().open("verafd/" + fileName)) {
             if (addusMillies) {
                 outputFile = new File(outputFolder, System.currentTimeMillis() + fileName);
             } else {
@@ -179,19 +180,16 @@ public class Controller {
             }
             outputFile.getParentFile().mkdirs();
             Log.d(TAG, "File with name created: " + outputFile.createNewFile() + " name: " + outputFile.getAbsolutePath());
-            //Open the empty file as the output stream
-            OutputStream myOutput = new FileOutputStream(outputFile);
-            //transfer bytes from the inputfile to the outputfile
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = myInput.read(buffer)) != -1) {
-                myOutput.write(buffer, 0, length);
+            //Open the empty file as the output stream; both streams are closed on any outcome
+            try (OutputStream myOutput = new FileOutputStream(outputFile)) {
+                //transfer bytes from the inputfile to the outputfile
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = myInput.read(buffer)) != -1) {
+                    myOutput.write(buffer, 0, length);
+                }
+                myOutput.flush();
             }
-
-            //Close the streams
-            myInput.close();
-            myOutput.flush();
-            myOutput.close();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
             e.printStackTrace();
@@ -204,23 +202,21 @@ public class Controller {
      * are not walked. Errors are only logged.
      */
     private static void zipFolder(String inputFolderPath, String outZipPath) {
-        try {
-            FileOutputStream fos = new FileOutputStream(outZipPath);
-            ZipOutputStream zos = new ZipOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(outZipPath);
+             ZipOutputStream zos = new ZipOutputStream(fos)) {
             File srcFile = new File(inputFolderPath);
             File[] files = srcFile.listFiles();
             for (int i = 0; i < files.length; i++) {
                 byte[] buffer = new byte[1024];
-                FileInputStream fis = new FileInputStream(files[i]);
-                zos.putNextEntry(new ZipEntry(files[i].getName()));
-                int length;
-                while ((length = fis.read(buffer)) > 0) {
-                    zos.write(buffer, 0, length);
+                try (FileInputStream fis = new FileInputStream(files[i])) {
+                    zos.putNextEntry(new ZipEntry(files[i].getName()));
+                    int length;
+                    while ((length = fis.read(buffer)) > 0) {
+                        zos.write(buffer, 0, length);
+                    }
+                    zos.closeEntry();
                 }
-                zos.closeEntry();
-                fis.close();
             }
-            zos.close();
         } catch (IOException ioe) {
             Log.e("", ioe.getMessage());
         }

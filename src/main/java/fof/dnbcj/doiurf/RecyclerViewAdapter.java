@@ -53,14 +53,15 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         View view = from.inflate(R.layout.item, parent, false);
         final ViewHolder holder = new ViewHolder(view);
         // Click handlers are set once per holder and read the position at click time, so they stay
-        // right after rebinding. The listener stays null until setListener is called.
+        // right after rebinding. The listener stays null until setListener is called. A click
+        // before the next layout after a data change has no position and is dropped.
         holder.star.setOnClickListener(view1 -> {
-            if (listener != null) {
+            if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.starClicked(holder.getAdapterPosition());
             }
         });
         holder.itemView.setOnClickListener(view12 -> {
-            if (listener != null) {
+            if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.itemClicked(holder.getAdapterPosition());
             }
         });

@@ -29,6 +29,7 @@ import java.io.File;
  */
 public class SecondFragment extends Fragment {
     private static final String TAG = "Second Fragment";
+    private static final String ARG_NAME = "name";
     private Entity entity;
 
     public SecondFragment() {
@@ -36,18 +37,28 @@ public class SecondFragment extends Fragment {
     }
 
     /**
-     * The entity is set directly rather than through arguments, so it exists only on instances
-     * made here.
+     * The entity's name also goes through arguments, so a fragment that the system recreates
+     * finds the same skin in Controller again.
      */
     public static SecondFragment newInstance(Entity entity) {
         SecondFragment fragment = new SecondFragment();
         fragment.entity = entity;
+        Bundle args = new Bundle();
+        args.putString(ARG_NAME, entity.getName());
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (entity == null) {
+            for (Entity el : Controller.getInstance(getActivity().getApplication()).getList(false)) {
+                if (el.getName().equals(getArguments().getString(ARG_NAME))) {
+                    entity = el;
+                }
+            }
+        }
     }
 
     @Override

@@ -8,13 +8,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class mamojem extends AppCompatActivity {
+    private CountDownTimer countDownTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         TextView loading = findViewById(R.id.loading);
         // Splash that shows for 3000 ms with a tick every 500 ms, then opens provoda.
-        CountDownTimer countDownTimer = new CountDownTimer(3000, 500) {
+        countDownTimer = new CountDownTimer(3000, 500) {
             int count = 0;
 
             @Override
@@ -49,5 +51,12 @@ public class mamojem extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early stops the timer, so the main screen is not opened after that.
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

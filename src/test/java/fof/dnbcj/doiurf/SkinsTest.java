@@ -217,6 +217,18 @@ public class SkinsTest {
     }
 
     @Test
+    public void detailPageShowsItsSkinAgainAfterRotation() {
+        grantStorage();
+        ActivityController<provoda> controller = Robolectric.buildActivity(provoda.class).setup();
+        openDetail(controller.get(), 1);
+        controller.recreate();
+        idle();
+        View page = detail(controller.get()).getView();
+        Entity skin = Controller.getInstance(app).getList(false).get(1);
+        assertSame(skin.getImage(), ((ImageView) page.findViewById(R.id.imageView3)).getDrawable());
+    }
+
+    @Test
     public void saveAsksForStorageThenCopiesToDownloadsEachTime() throws Exception {
         provoda activity = Robolectric.setupActivity(provoda.class);
         View page = openDetail(activity, 0);
