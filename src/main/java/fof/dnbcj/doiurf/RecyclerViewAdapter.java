@@ -49,18 +49,17 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater from = LayoutInflater.from(parent.getContext());
-        View view = from.inflate(R.layout.item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item, parent, false);
         final ViewHolder holder = new ViewHolder(view);
         // Click handlers are set once per holder and read the position at click time, so they stay
         // right after rebinding. The listener stays null until setListener is called. A click
         // before the next layout after a data change has no position and is dropped.
-        holder.star.setOnClickListener(view1 -> {
+        holder.star.setOnClickListener(v -> {
             if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.starClicked(holder.getAdapterPosition());
             }
         });
-        holder.itemView.setOnClickListener(view12 -> {
+        holder.itemView.setOnClickListener(v -> {
             if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.itemClicked(holder.getAdapterPosition());
             }
