@@ -165,15 +165,15 @@ public class Controller {
     }
 
     /**
-     * Copies asset "verafd/<fileName>" into outputFolder. With addusMillies, the current time in
+     * Copies asset "verafd/<fileName>" into outputFolder. With addMillis, the current time in
      * ms is prefixed: at time 123, "a.png" becomes "123a.png", so repeated copies never overwrite.
      * Returns null if the asset cannot be opened.
      */
-    private static File copyToExternal(Context context, String fileName, File outputFolder, Boolean addusMillies) {
+    private static File copyToExternal(Context context, String fileName, File outputFolder, Boolean addMillis) {
         File outputFile = null;
         //Open the asset as the input stream
         try (InputStream myInput = context.getAssets().open("verafd/" + fileName)) {
-            if (addusMillies) {
+            if (addMillis) {
                 outputFile = new File(outputFolder, System.currentTimeMillis() + fileName);
             } else {
                 outputFile = new File(outputFolder, fileName);
@@ -240,18 +240,18 @@ public class Controller {
                 ));
         // The image is copied under its plain name, the same name passed into skins.json.
         copyToExternal(application, entity.getName(), file, false);
-        String archivePth = file.getPath() + ".mcpack";
+        String archivePath = file.getPath() + ".mcpack";
         // Zipping must come last, since only files already present in the folder are packed.
-        zipFolder(file.getPath(), archivePth);
-        return new File(archivePth);
+        zipFolder(file.getPath(), archivePath);
+        return new File(archivePath);
     }
 
     /**
      * A time prefix is added, so repeated saves to Downloads keep separate files.
      */
-    public void copyToGallery(String entityname) {
+    public void copyToDownloads(String entityName) {
         File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        copyToExternal(application, entityname, file);
+        copyToExternal(application, entityName, file);
 
     }
 }

@@ -88,7 +88,7 @@ public class SecondFragment extends Fragment {
                 requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, 200);
             } else {
                 Controller controller = Controller.getInstance(getActivity().getApplication());
-                controller.copyToGallery(entity.getName());
+                controller.copyToDownloads(entity.getName());
                 Toast.makeText(getContext(), getString(R.string.done), Toast.LENGTH_SHORT).show();
             }
         });
@@ -132,7 +132,7 @@ public class SecondFragment extends Fragment {
         if (checkPermission()) {
             if (requestCode == 200) {
                 Controller controller = Controller.getInstance(getActivity().getApplication());
-                controller.copyToGallery(entity.getName());
+                controller.copyToDownloads(entity.getName());
                 Toast.makeText(getContext(), getString(R.string.done), Toast.LENGTH_SHORT).show();
             }
             if (requestCode == 400) {
