@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class FirstFragment extends Fragment implements Controller.DataChanged, RecyclerViewAdapter.Listener {
     private static final String TAG = "FirstFragment";
-    private static final String ARG_PARAM1 = "favorite";
+    private static final String ARG_FAVORITE = "favorite";
     private RecyclerViewAdapter adapter;
     private boolean isFavorite;
     private List<Entity> list;
@@ -32,10 +32,10 @@ public class FirstFragment extends Fragment implements Controller.DataChanged, R
     /**
      * The flag goes through arguments so it is restored when the system recreates the fragment.
      */
-    public static FirstFragment newInstance(Boolean param1) {
+    public static FirstFragment newInstance(Boolean isFavorite) {
         FirstFragment fragment = new FirstFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM1, param1);
+        args.putBoolean(ARG_FAVORITE, isFavorite);
         fragment.setArguments(args);
         return fragment;
     }
@@ -44,7 +44,7 @@ public class FirstFragment extends Fragment implements Controller.DataChanged, R
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            isFavorite = getArguments().getBoolean(ARG_PARAM1);
+            isFavorite = getArguments().getBoolean(ARG_FAVORITE);
         }
     }
 
