@@ -80,8 +80,8 @@ public class SecondFragment extends Fragment {
         back.setOnClickListener(v -> {
             getActivity().onBackPressed();
         });
-        Button button = view.findViewById(R.id.button);
-        button.setOnClickListener(v -> {
+        Button saveButton = view.findViewById(R.id.button);
+        saveButton.setOnClickListener(v -> {
             if (!checkPermission()) {
                 // Request codes are 200 for saving, 400 for exporting and 600 for the prompt on
                 // open. onRequestPermissionsResult resumes the action only for 200 and 400.
@@ -92,8 +92,8 @@ public class SecondFragment extends Fragment {
                 Toast.makeText(getContext(), getString(R.string.done), Toast.LENGTH_SHORT).show();
             }
         });
-        Button button2 = view.findViewById(R.id.button2);
-        button2.setOnClickListener(v -> {
+        Button exportButton = view.findViewById(R.id.button2);
+        exportButton.setOnClickListener(v -> {
             if (!checkPermission()) {
                 requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, 400);
             } else {
