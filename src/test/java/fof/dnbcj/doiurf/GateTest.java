@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import fof.dnbcj.doiurf.doggystyle.whduf;
 
-/** Jobs 1 to 4: the subscription gate, the paywall, subscribing and the splash. */
+/** The subscription gate, the paywall, subscribing and the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class GateTest {
     @Before

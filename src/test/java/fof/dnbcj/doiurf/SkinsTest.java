@@ -51,7 +51,7 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** Jobs 5 to 10 behind the gate: the main screen, the grid, favourites, the detail page, saving and export. */
+/** Behind the gate: the main screen, the grid, favourites, the detail page, saving and export. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinsTest {
     private Application app;
