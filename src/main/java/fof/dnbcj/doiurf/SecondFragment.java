@@ -53,9 +53,11 @@ public class SecondFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (entity == null) {
+            String name = getArguments().getString(ARG_NAME);
             for (Entity el : Controller.getInstance(getActivity().getApplication()).getList(false)) {
-                if (el.getName().equals(getArguments().getString(ARG_NAME))) {
+                if (el.getName().equals(name)) {
                     entity = el;
+                    break;
                 }
             }
         }
